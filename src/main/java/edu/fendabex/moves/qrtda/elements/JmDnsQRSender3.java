@@ -144,7 +144,7 @@ public class JmDnsQRSender3 extends QRFlowLink<BufferedImage, BufferedImage>
 
     private boolean alreadyHave(ServiceInfo si)
     {
-        return false;
+        return ((JmDnsQRSender3Panel)getGui()).hasReceiver(si);
     }
 
     @Override
@@ -180,6 +180,7 @@ public class JmDnsQRSender3 extends QRFlowLink<BufferedImage, BufferedImage>
             startStopSending(selected);
         
         isSendingEnabled = selected;
+        ((JmDnsQRSender3Panel)getGui()).setSendingEnabled(selected);
     }
             
     private void startStopSending(boolean selected)

@@ -73,8 +73,9 @@ public class QRImageOverlayer extends QRFlowLink<BufferedImage, BufferedImage>
         // Get overlay path; if not null, process
         String overlayPath;
 
-        // A missing or empty path means no overlay, and the input image is returned as is.
-        if((overlayPath = env.getOptionValue(IMAGEOVERLAYFILEPATHOPTION)) != null && overlayPath.length() > 0)
+        // Inactive, or a missing or empty path, means no overlay, and the input image is returned
+        // as is.
+        if(Boolean.parseBoolean(env.getOptionValue(IMAGEOVERLAYACTIVEOPTION)) && (overlayPath = env.getOptionValue(IMAGEOVERLAYFILEPATHOPTION)) != null && overlayPath.length() > 0)
         {
             try
             {

@@ -106,9 +106,8 @@ public class QRImageSaveToFile extends QRFlowLink<BufferedImage, BufferedImage>
         {
             File cliFile = new File(cli_file.replaceFirst("^~", System.getProperty("user.home"))); // Expand leading tilde to the home directory
             cliFile = checkMatchingType(cliFile, typ); // Check extension and image format to avoid mistakes
-            // Renaming happens only when the overwrite option is null. Any set value, even
-            // "false", keeps the given name.
-            if(env.getOptionValue(QROVERWRITEIMAGEOPTION) == null)
+            // Unless the overwrite option is "true", an existing file gets a new unique name.
+            if(!Boolean.parseBoolean(env.getOptionValue(QROVERWRITEIMAGEOPTION)))
             {
                 cliFile = findUniqueName(cliFile);
             }
@@ -123,11 +122,9 @@ public class QRImageSaveToFile extends QRFlowLink<BufferedImage, BufferedImage>
         if(!dirF.isAbsolute()) dirF = dirF.getAbsoluteFile();
         if(!dirF.exists()) // See if launch ws directory exists
         {
-            // Launch dir doesn't exist; fall back to the image workspace
-            dirF = forceImageWorkspace();
+            // Launch dir doesn't exist; create it
+            dirF = forceImageWorkspace(dirF);
         }
-        // forceImageWorkspace returns null, so a missing directory gives a bare file name relative
-        // to the working directory.
         String prefix = env.getOptionValue(QRFILENAMEPREFIXOPTION);
         File f;
         do
@@ -179,9 +176,11 @@ public class QRImageSaveToFile extends QRFlowLink<BufferedImage, BufferedImage>
         return f;
     }
 
-    private File forceImageWorkspace()
+    private File forceImageWorkspace(File dirF)
     {
-        return null;
+        // If it cannot be made, the write fails and is logged.
+        dirF.mkdirs();
+        return dirF;
     }
 
     @Override

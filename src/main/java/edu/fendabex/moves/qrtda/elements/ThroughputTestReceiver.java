@@ -184,17 +184,17 @@ public class ThroughputTestReceiver extends QRFlowLink<String, String>
             if(!ThroughputTestSender.isInSequence(lastch, info.character))
             {
                 // A lower letter that is not the Z-to-A wrap counts as one drop, whatever the gap.
-                // isInSequence accepts any higher letter, so the else branch is reached only when
-                // a letter repeats, and then it adds 0.
+                // A higher letter counts the letters skipped (B then D drops C); a repeat adds 0.
                 if(lastch > info.character)
                 {
                     dropped++;
                 }
                 else
                 {
-                    dropped += (info.character - lastch);
+                    dropped += Math.max(0, info.character - lastch - 1);
                 }
                 PerformanceLogger.logDroppedPackets(logger, dropped);
+                myGui.setDroppedFrames(dropped);
                 
                 ret = true;
             }

@@ -199,8 +199,8 @@ public class ThroughputTestSender extends QRFlowLink<String, String>
      */
     public static boolean isInSequence(char first, char second)
     {
-        // For example, A then C returns true. Equal letters return false.
-        if(second > first)
+        // Only the next letter counts: A then C returns false, as do equal letters.
+        if(second == first + 1)
             return true;
         
         // Otherwise only the wrap from the last letter to the first counts

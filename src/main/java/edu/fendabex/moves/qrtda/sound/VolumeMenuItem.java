@@ -74,7 +74,7 @@ public class VolumeMenuItem extends JSlider implements MenuElement, ChangeListen
     public MenuElement[] getSubElements()
     {
         // This item has no sub-elements.
-        return null;
+        return new MenuElement[0];
     }
 
     @Override

@@ -112,9 +112,9 @@ public class QRTdaConfiguratorPanel extends javax.swing.JPanel
     	
     	boolean rendererAdded = false;
     	
-    	// removeAll clears child components, not list entries. The model here is the empty one set
-    	// by the no-arg constructor.
-    	elementJList.removeAll();
+    	// Clears the list entries; removeAll would take the list's own renderer pane away, and
+    	// then no entry is drawn.
+    	((DefaultListModel)elementJList.getModel()).clear();
     	QRFlowLink[] links = env.getPipeArray(pan);
     	for (QRFlowLink qrfl : links)
     	{

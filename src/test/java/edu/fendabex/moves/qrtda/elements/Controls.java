@@ -1,0 +1,51 @@
+package edu.fendabex.moves.qrtda.elements;
+
+import edu.fendabex.moves.qrtda.TdaEnvironment;
+import edu.fendabex.moves.qrtda.swing.QRTdaGuiPanel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+/** For the panel tests: joins elements as a window does; finds controls in the order panels add them. */
+class Controls
+{
+    static QRTdaGuiPanel window(TdaEnvironment env, Class<?>... elements)
+    {
+        String[] names = new String[elements.length];
+        for(int i = 0; i < names.length; i++)
+            names[i] = elements[i].getName();
+        QRTdaGuiPanel pan = new QRTdaGuiPanel(env);
+        pan.reloadLinks(names, "test");
+        return pan;
+    }
+
+    static <T> List<T> all(Component c, Class<T> type)
+    {
+        List<T> found = new ArrayList<>();
+        if(type.isInstance(c))
+            found.add(type.cast(c));
+        if(c instanceof Container)
+            for(Component child : ((Container) c).getComponents())
+                found.addAll(all(child, type));
+        return found;
+    }
+
+    static AbstractButton button(Component c, String text)
+    {
+        for(AbstractButton b : all(c, AbstractButton.class))
+            if(text.equals(b.getText()))
+                return b;
+        throw new AssertionError("no control " + text);
+    }
+
+    /** Waits for what the element queued on the event thread. */
+    static void flush() throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> {});
+    }
+}

@@ -1,0 +1,51 @@
+package edu.fendabex.moves.qrtda.swing;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import edu.fendabex.moves.qrtda.MainTest;
+import edu.fendabex.moves.qrtda.TdaEnvironment;
+import edu.fendabex.moves.qrtda.elements.TextDirectoryWatcher;
+import edu.fendabex.moves.qrtda.elements.misc.JsonConfigPipeLine;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class QRTdaGuiPanelTest
+{
+    @Test
+    void aTextFileThroughTheShippedPipelineGivesItsQRImage(@TempDir Path dir) throws Exception
+    {
+        JsonConfigPipeLine textToQR = JsonConfigPipeLine.readSets()[0].pipeLines[0];
+        Path watched = Files.createDirectory(dir.resolve("text"));
+        Path saved = dir.resolve("images");
+        TdaEnvironment env = new TdaEnvironment(new String[] {"-textwatchdirectory", watched.toString(),
+            "-qrsaveenabled", "true", "-qrdirectorypath", saved.toString()});
+        QRTdaGuiPanel pan = new QRTdaGuiPanel(env);
+        pan.reloadLinks(textToQR.elements, textToQR.name);
+        try
+        {
+            assertEquals(8, pan.getPipeArray().length);
+            assertTrue(pan.getPipeArray()[0] instanceof TextDirectoryWatcher);
+            Thread.sleep(500);
+            Path tmp = Files.writeString(dir.resolve("note.tmp"), "dropped text");
+            Files.move(tmp, watched.resolve("note.txt"), StandardCopyOption.ATOMIC_MOVE);
+
+            File image = saved.resolve("QRImageExport0.png").toFile();
+            for(int i = 0; i < 100 && !image.exists(); i++)
+                Thread.sleep(100);
+            Thread.sleep(300);
+            assertEquals("dropped text", MainTest.decode(ImageIO.read(image)));
+        }
+        finally
+        {
+            pan.getPipeArray()[0].turnOff();
+        }
+    }
+}
