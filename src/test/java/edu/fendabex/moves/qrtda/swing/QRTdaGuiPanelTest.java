@@ -48,4 +48,36 @@ class QRTdaGuiPanelTest
             pan.getPipeArray()[0].turnOff();
         }
     }
+
+    @Test
+    void onlyQRImageFilesPassTheShippedImagePipeline(@TempDir Path dir) throws Exception
+    {
+        JsonConfigPipeLine imageToBitmap = JsonConfigPipeLine.readSets()[1].pipeLines[0];
+        TdaEnvironment env = new TdaEnvironment(new String[] {"-imagewatchdirectory", dir.toString()});
+        QRTdaGuiPanel pan = new QRTdaGuiPanel(env);
+        pan.reloadLinks(imageToBitmap.elements, imageToBitmap.name);
+        pan.getImagePanel().setSize(800, 800);
+        try
+        {
+            Thread.sleep(500);
+            ImageIO.write(new java.awt.image.BufferedImage(50, 50, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", dir.resolve("blank.png").toFile());
+            Thread.sleep(1000);
+            assertNull(ConfiguratorWindowTest.find(pan.getImagePanel(), c -> c instanceof javax.swing.JLabel), "a picture without a QR code passed");
+
+            String text = "an image file";
+            com.google.zxing.client.j2se.MatrixToImageWriter.writeToPath(new com.google.zxing.qrcode.QRCodeWriter().encode(text,
+                com.google.zxing.BarcodeFormat.QR_CODE, 300, 300), "png", dir.resolve("qr.png"));
+            javax.swing.JLabel shown = null;
+            for(int i = 0; i < 100 && shown == null; i++)
+            {
+                Thread.sleep(100);
+                shown = (javax.swing.JLabel) ConfiguratorWindowTest.find(pan.getImagePanel(), c -> c instanceof javax.swing.JLabel);
+            }
+            assertEquals(text, MainTest.decode((java.awt.image.BufferedImage) ((javax.swing.ImageIcon) shown.getIcon()).getImage()));
+        }
+        finally
+        {
+            pan.getPipeArray()[0].turnOff();
+        }
+    }
 }

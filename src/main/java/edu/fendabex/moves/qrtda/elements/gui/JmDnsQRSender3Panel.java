@@ -44,10 +44,15 @@ public class JmDnsQRSender3Panel extends javax.swing.JPanel {
     }
 
     /**
-     * ServiceInfos are equal when their qualified names are.
+     * A receiver is its name and port: one that comes back under the same name on a new port is
+     * another receiver.
      */
     public synchronized boolean hasReceiver(ServiceInfo si) {
-        return receivers.contains(si);
+        for (ServiceInfo have : receivers) {
+            if (have.getQualifiedName().equals(si.getQualifiedName()) && have.getPort() == si.getPort())
+                return true;
+        }
+        return false;
     }
 
     /** @return the receivers the user selected to send to */
