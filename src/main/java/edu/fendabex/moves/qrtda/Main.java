@@ -1,18 +1,16 @@
 package edu.fendabex.moves.qrtda;
 
 import com.tinkerpop.pipes.Pipe;
-import com.tinkerpop.pipes.util.Pipeline;
 
 import edu.fendabex.moves.qrtda.elements.QRFlowLink;
 import edu.fendabex.moves.qrtda.elements.QRImageSaveToFile;
 import edu.fendabex.moves.qrtda.elements.misc.JsonConfigPipeLine;
-import edu.fendabex.moves.qrtda.elements.misc.ReadyListener;
 import edu.fendabex.moves.qrtda.swing.ChooseConfigurationDialog;
 import edu.fendabex.moves.qrtda.swing.QRTdaGuiPanel;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -70,25 +68,8 @@ public class Main
             if(!set.commandLine)
                 continue;
             for(JsonConfigPipeLine pl : set.pipeLines)
-            {
-                ArrayList<Pipe> links = new ArrayList<>();
-                for(String cn : pl.elements)
-                {
-                    try
-                    {
-                        links.add((QRFlowLink<?, ?>) Class.forName(cn).getConstructor(TdaEnvironment.class, ReadyListener.class).newInstance(env, null));
-                    }
-                    catch(ReflectiveOperationException ex)
-                    {
-                        throw new IllegalArgumentException("Can't make pipeline element " + cn + ": " + ex, ex);
-                    }
-                }
-                Pipeline pipeline = new Pipeline(links);
-                for(Pipe link : links)
-                    ((QRFlowLink<?, ?>) link).setPipeline(pipeline);
-                for(Pipe link : links)
+                for(Pipe link : (List<Pipe>) JsonConfigPipeLine.makePipeline(pl.elements, env, null).getPipes())
                     ((QRFlowLink<?, ?>) link).initialize();
-            }
         }
     }
 }

@@ -1,11 +1,11 @@
 package edu.fendabex.moves.qrtda.swing;
 
-import com.tinkerpop.pipes.Pipe;
 import com.tinkerpop.pipes.util.Pipeline;
 
 import edu.fendabex.moves.qrtda.TdaEnvironment;
 import edu.fendabex.moves.qrtda.elements.QRFlowLink;
 import edu.fendabex.moves.qrtda.elements.gui.ShowWindow;
+import edu.fendabex.moves.qrtda.elements.misc.JsonConfigPipeLine;
 import edu.fendabex.moves.qrtda.elements.misc.ReadyListener;
 
 import java.awt.BorderLayout;
@@ -14,8 +14,8 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -65,25 +65,10 @@ public class QRTdaGuiPanel extends JPanel implements ReadyListener
             if(old.hasOnOffSwitch())
                 old.turnOff();
 
-        ArrayList<Pipe> list = new ArrayList<>();
-        for(String cn : classNames)
-        {
-            try
-            {
-                list.add((QRFlowLink<?, ?>) Class.forName(cn).getConstructor(TdaEnvironment.class, ReadyListener.class).newInstance(env, this));
-            }
-            catch(ReflectiveOperationException | ClassCastException ex)
-            {
-                throw new IllegalArgumentException("Can't make pipeline element " + cn + ": " + ex, ex);
-            }
-        }
-        QRFlowLink<?, ?>[] newLinks = list.toArray(new QRFlowLink<?, ?>[0]);
-        Pipeline newPipeline = new Pipeline(list);
+        Pipeline newPipeline = JsonConfigPipeLine.makePipeline(classNames, env, this);
+        QRFlowLink<?, ?>[] newLinks = ((List<?>) newPipeline.getPipes()).toArray(new QRFlowLink<?, ?>[0]);
         for(int i = 0; i < newLinks.length; i++)
-        {
-            newLinks[i].setPipeline(newPipeline);
             newLinks[i].setPipeIndex(i);
-        }
         pipeline = newPipeline;
         links = newLinks;
         env.registerPanel(this);
