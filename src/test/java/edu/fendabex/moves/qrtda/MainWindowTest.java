@@ -2,7 +2,7 @@ package edu.fendabex.moves.qrtda;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import edu.fendabex.moves.qrtda.swing.ConfiguratorWindowTest;
+import edu.fendabex.moves.qrtda.elements.Controls;
 import edu.fendabex.moves.qrtda.swing.QRTdaGuiPanel;
 
 import java.awt.Frame;
@@ -45,10 +45,10 @@ class MainWindowTest
         }
         SwingUtilities.invokeAndWait(() ->
         {
-            JList<?> sets = (JList<?>) ConfiguratorWindowTest.find(dialog[0], c -> c instanceof JList);
+            JList<?> sets = Controls.all(dialog[0], JList.class).get(0);
             assertEquals(5, sets.getModel().getSize()); // the command-line set is not offered
             sets.setSelectedIndex(3);                   // throughput test
-            ConfiguratorWindowTest.click(dialog[0], "OK");
+            Controls.button(dialog[0], "OK").doClick();
         });
         start.join(5000);
         List<JFrame> frames = new ArrayList<>();

@@ -5,16 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import edu.fendabex.moves.qrtda.MainTest;
 import edu.fendabex.moves.qrtda.TdaEnvironment;
 import edu.fendabex.moves.qrtda.elements.misc.JsonConfigPipeLine;
-import edu.fendabex.moves.qrtda.swing.ConfiguratorWindowTest;
 import edu.fendabex.moves.qrtda.swing.QRTdaGuiPanel;
 
-import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 
-import javax.swing.ImageIcon;
-import javax.swing.JLabel;
 import javax.swing.JList;
 
 import org.junit.jupiter.api.Test;
@@ -40,7 +36,7 @@ class LanSendReceiveTest
         JmDnsQRSender3 sender = (JmDnsQRSender3) sendPan.getPipeArray()[5];
         try
         {
-            JList<?> receivers = (JList<?>) ConfiguratorWindowTest.find(sender.getGui(), c -> c instanceof JList);
+            JList<?> receivers = Controls.all(sender.getGui(), JList.class).get(0);
             for(int i = 0; i < 200 && receivers.getModel().getSize() == 0; i++)
                 Thread.sleep(100);
             assertEquals(1, receivers.getModel().getSize());
@@ -50,14 +46,7 @@ class LanSendReceiveTest
             Path tmp = Files.writeString(dir.resolve("msg.tmp"), "over the LAN");
             Files.move(tmp, dir.resolve("msg.txt"), StandardCopyOption.ATOMIC_MOVE);
 
-            JLabel shown = null;
-            for(int i = 0; i < 100 && shown == null; i++)
-            {
-                Thread.sleep(100);
-                shown = (JLabel) ConfiguratorWindowTest.find(recvPan.getImagePanel(), c -> c instanceof JLabel);
-            }
-            assertNotNull(shown, "no image reached the receiving pipeline");
-            assertEquals("over the LAN", MainTest.decode((BufferedImage) ((ImageIcon) shown.getIcon()).getImage()));
+            assertEquals("over the LAN", MainTest.decode(Controls.shownImage(recvPan)));
         }
         finally
         {

@@ -3,15 +3,11 @@ package edu.fendabex.moves.qrtda.swing;
 import static org.junit.jupiter.api.Assertions.*;
 
 import edu.fendabex.moves.qrtda.TdaEnvironment;
+import edu.fendabex.moves.qrtda.elements.Controls;
 import edu.fendabex.moves.qrtda.elements.QRFlowLink;
 import edu.fendabex.moves.qrtda.elements.ThroughputTestReceiver;
 import edu.fendabex.moves.qrtda.elements.ThroughputTestSender;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.util.function.Predicate;
-
-import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
@@ -19,29 +15,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /** Needs a display: the configurator is a real dialog over the pipeline window. */
-public class ConfiguratorWindowTest
+class ConfiguratorWindowTest
 {
-    public static Component find(Container c, Predicate<Component> p)
-    {
-        for(Component comp : c.getComponents())
-        {
-            if(p.test(comp))
-                return comp;
-            if(comp instanceof Container)
-            {
-                Component found = find((Container) comp, p);
-                if(found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    public static void click(Container c, String text)
-    {
-        ((AbstractButton) find(c, comp -> comp instanceof AbstractButton && text.equals(((AbstractButton) comp).getText()))).doClick();
-    }
-
     @Test
     void upDeleteAndApplyReloadTheRunningPipeline() throws Exception
     {
@@ -55,7 +30,7 @@ public class ConfiguratorWindowTest
             frame.pack();
             frame.setVisible(true);
             pan.reloadLinks(new String[] {ThroughputTestSender.class.getName(), ThroughputTestReceiver.class.getName()}, "test");
-            click(pan, "configure");
+            Controls.button(pan, "configure").doClick();
         });
         QRFlowLink<?, ?> oldSender = pan.getPipeArray()[0];
         SwingUtilities.invokeAndWait(() ->
@@ -63,15 +38,15 @@ public class ConfiguratorWindowTest
             for(java.awt.Window w : frame.getOwnedWindows())
                 if(w instanceof QRTdaConfiguratorDialog && w.isVisible())
                     dialog[0] = (QRTdaConfiguratorDialog) w;
-            JList<?> list = (JList<?>) find(dialog[0], comp -> comp instanceof JList);
+            JList<?> list = Controls.all(dialog[0], JList.class).get(0);
             assertEquals(2, list.getModel().getSize());
             java.awt.image.BufferedImage shot = new java.awt.image.BufferedImage(list.getWidth(), 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
             list.paint(shot.getGraphics());
             assertTrue(java.util.stream.IntStream.range(0, list.getWidth()).anyMatch(x -> shot.getRGB(x, 10) != shot.getRGB(0, 10)),
                        "the list draws its entries");
             list.setSelectedIndex(1);
-            click(dialog[0], "up");
-            click(dialog[0], "apply changes");
+            Controls.button(dialog[0], "up").doClick();
+            Controls.button(dialog[0], "apply changes").doClick();
         });
         QRFlowLink<?, ?>[] links = pan.getPipeArray();
         assertTrue(links[0] instanceof ThroughputTestReceiver);
@@ -81,10 +56,10 @@ public class ConfiguratorWindowTest
 
         SwingUtilities.invokeAndWait(() ->
         {
-            JList<?> list = (JList<?>) find(dialog[0], comp -> comp instanceof JList);
+            JList<?> list = Controls.all(dialog[0], JList.class).get(0);
             list.setSelectedIndex(0);
-            click(dialog[0], "delete");
-            click(dialog[0], "apply changes");
+            Controls.button(dialog[0], "delete").doClick();
+            Controls.button(dialog[0], "apply changes").doClick();
             dialog[0].dispose();
             frame.dispose();
         });

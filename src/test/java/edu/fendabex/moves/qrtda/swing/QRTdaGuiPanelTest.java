@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import edu.fendabex.moves.qrtda.MainTest;
 import edu.fendabex.moves.qrtda.TdaEnvironment;
+import edu.fendabex.moves.qrtda.elements.Controls;
 import edu.fendabex.moves.qrtda.elements.TextDirectoryWatcher;
 import edu.fendabex.moves.qrtda.elements.misc.JsonConfigPipeLine;
 
@@ -62,18 +63,12 @@ class QRTdaGuiPanelTest
             Thread.sleep(500);
             ImageIO.write(new java.awt.image.BufferedImage(50, 50, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", dir.resolve("blank.png").toFile());
             Thread.sleep(1000);
-            assertNull(ConfiguratorWindowTest.find(pan.getImagePanel(), c -> c instanceof javax.swing.JLabel), "a picture without a QR code passed");
+            assertTrue(Controls.all(pan.getImagePanel(), javax.swing.JLabel.class).isEmpty(), "a picture without a QR code passed");
 
             String text = "an image file";
             com.google.zxing.client.j2se.MatrixToImageWriter.writeToPath(new com.google.zxing.qrcode.QRCodeWriter().encode(text,
                 com.google.zxing.BarcodeFormat.QR_CODE, 300, 300), "png", dir.resolve("qr.png"));
-            javax.swing.JLabel shown = null;
-            for(int i = 0; i < 100 && shown == null; i++)
-            {
-                Thread.sleep(100);
-                shown = (javax.swing.JLabel) ConfiguratorWindowTest.find(pan.getImagePanel(), c -> c instanceof javax.swing.JLabel);
-            }
-            assertEquals(text, MainTest.decode((java.awt.image.BufferedImage) ((javax.swing.ImageIcon) shown.getIcon()).getImage()));
+            assertEquals(text, MainTest.decode(Controls.shownImage(pan)));
         }
         finally
         {

@@ -6,9 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.fendabex.moves.misc.TextObject;
 import edu.fendabex.moves.qrtda.QRPreferences;
+import edu.fendabex.moves.qrtda.elements.Controls;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,22 +32,6 @@ class OpticalCommsDisplayTest
       public void setDisplayComponent(JComponent comp) { display = comp; }
       public void textEntered(String text) { entered.add(text); }
       public void textEntered(TextObject text) { entered.add(text.toString()); }
-   }
-
-   static <T> T find(Container c, Class<T> type, String text)
-   {
-      for (Component comp : c.getComponents())
-      {
-         if (type.isInstance(comp) && (text == null || text.equals(((AbstractButton) comp).getText())))
-            return type.cast(comp);
-         if (comp instanceof Container)
-         {
-            T t = find((Container) comp, type, text);
-            if (t != null)
-               return t;
-         }
-      }
-      return null;
    }
 
    @Test
@@ -101,7 +85,7 @@ class OpticalCommsDisplayTest
 
       // The display echoes its text into the entry field.
       disp.display("A12", 20, false);
-      AbstractButton enter = find(io.input, AbstractButton.class, "enter");
+      AbstractButton enter = Controls.button(io.input, "enter");
       enter.doClick();
       assertEquals("A\u2460\u2461", io.entered.get(0));
 
@@ -110,7 +94,7 @@ class OpticalCommsDisplayTest
       enter.doClick();
       assertEquals("A\u2460\u2461", io.entered.get(1));
 
-      find(io.input, JComboBox.class, null).setSelectedItem("Alpha + ICS Num");
+      Controls.all(io.input, JComboBox.class).get(0).setSelectedItem("Alpha + ICS Num");
       disp.display("A12", 20, false);
       enter.doClick();
       assertEquals("A12", io.entered.get(2));
@@ -121,9 +105,9 @@ class OpticalCommsDisplayTest
    {
       QRPreferences.getInstance().put("SailorVocabKey", "Alpha + NATO Num");
       TestIO io = new TestIO();
-      find(new SignalFlagsEntryPanel(io), JComboBox.class, null).setSelectedItem("Navy maneuver");
+      Controls.all(new SignalFlagsEntryPanel(io), JComboBox.class).get(0).setSelectedItem("Navy maneuver");
 
       assertEquals("Navy maneuver", QRPreferences.getInstance().get("SailorVocabKey", null));
-      assertEquals("Navy maneuver", find(new SignalFlagsEntryPanel(io), JComboBox.class, null).getSelectedItem());
+      assertEquals("Navy maneuver", Controls.all(new SignalFlagsEntryPanel(io), JComboBox.class).get(0).getSelectedItem());
    }
 }

@@ -1,6 +1,5 @@
 package edu.fendabex.moves.qrtda.elements.gui;
 
-import static edu.fendabex.moves.qrtda.elements.gui.OpticalCommsDisplayTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +7,7 @@ import com.tinkerpop.pipes.util.Pipeline;
 
 import edu.fendabex.moves.qrtda.QRPreferences;
 import edu.fendabex.moves.qrtda.TdaEnvironment;
+import edu.fendabex.moves.qrtda.elements.Controls;
 import edu.fendabex.moves.qrtda.elements.OpticalCommsImageReceiver;
 
 import java.awt.Component;
@@ -15,7 +15,6 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -33,15 +32,15 @@ class OpticalCommsWindowTest
       {
          OpticalCommsWindow win = new OpticalCommsWindow(new SignalFlagsOpticalDisplay(), "Signal Flags");
          win.setVisible(true);
-         JTextField field = find(win.getContentPane(), JTextField.class, null);
+         JTextField field = Controls.all(win.getContentPane(), JTextField.class).get(0);
          field.setText("ab1");
          field.postActionEvent();
          assertEquals("ab\u2460" + OpticalCommsConstants.LINEEND, win.loggingTA.getText());
-         assertEquals(3, find(win.getContentPane(), VerticalGridOptical.class, null).getComponentCount());
+         assertEquals(3, Controls.all(win.getContentPane(), VerticalGridOptical.class).get(0).getComponentCount());
 
-         find(win.getContentPane(), AbstractButton.class, "horizontal").doClick();
+         Controls.button(win.getContentPane(), "horizontal").doClick();
          win.validate();
-         Component[] comps = find(win.getContentPane(), HorizontalGridOptical.class, null).getComponents();
+         Component[] comps = Controls.all(win.getContentPane(), HorizontalGridOptical.class).get(0).getComponents();
          assertEquals(3, comps.length);
          assertEquals(comps[0].getY(), comps[2].getY());
          assertTrue(comps[2].getX() > comps[0].getX());
