@@ -209,11 +209,11 @@ public class ThroughputTestReceiver extends QRFlowLink<String, String>
     
     public void resetStats()
     {
-        // lastChar is not cleared here, so the first packet after a reset is still checked against
-        // the last packet before it.
+        // lastChar is cleared too, so a reset starts a fresh sequence.
         PerformanceLogger.logMeasureReset(logger, null);
         
         this.startTime     = null;
+        this.lastChar      = null;
         this.bytesReceived = 0L;
         this.packetsReceived  = 0L;
         this.packetRate    = 0F;

@@ -56,8 +56,9 @@ public class VolumeMenuItem extends JSlider implements MenuElement, ChangeListen
     @Override
     public void processMouseEvent(MouseEvent event, MenuElement[] path, MenuSelectionManager manager)
     {
-        // Lets clicks and drags inside the open menu move the thumb.
-        super.processMouseEvent(event);
+        // Lets clicks and drags inside the open menu move the thumb: processEvent hands drags
+        // to processMouseMotionEvent, the rest to processMouseEvent.
+        super.processEvent(event);
     }
 
     @Override

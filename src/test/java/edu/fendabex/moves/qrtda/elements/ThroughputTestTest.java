@@ -53,11 +53,18 @@ class ThroughputTestTest
     }
 
     @Test
-    void aGapOfOneLetterCountsOneDropped() throws Exception
+    void aResetStartsAFreshSequenceAndAGapOfOneLetterCountsOneDropped() throws Exception
     {
         QRTdaGuiPanel win = Controls.window(env, ThroughputTestReceiver.class);
-        win.getPipeline().setStarts(List.of("~A~10~AAAA", "~B~10~BBBB", "~D~10~DDDD"));
+        JComponent recv = win.getPipeArray()[0].getGui();
+        win.getPipeline().setStarts(List.of("~A~10~AAAA", "~B~10~BBBB", "~C~10~CCCC"));
         win.getPipeline().iterate();
-        assertEquals(1, shown(win.getPipeArray()[0].getGui())[2]);
+        Controls.button(recv, "reset").doClick();
+        win.getPipeline().setStarts(List.of("~A~10~AAAA", "~B~10~BBBB", "~C~10~CCCC"));
+        win.getPipeline().iterate();
+        assertEquals(0, shown(recv)[2]);
+        win.getPipeline().setStarts(List.of("~E~10~EEEE"));
+        win.getPipeline().iterate();
+        assertEquals(1, shown(recv)[2]);
     }
 }
