@@ -52,4 +52,16 @@ public class MainTest
         assertEquals("some text", decode(bi.getSubimage(0, 0, 300, 300)));
         assertTrue(printed.toString().contains(out.toAbsolutePath().toString()), printed.toString());
     }
+
+    @Test
+    void inputThatEndsWithoutALineEndsTheRunWithAMessage(@TempDir Path dir) throws Exception
+    {
+        Process p = new ProcessBuilder(ProcessHandle.current().info().command().get(), "-cp", System.getProperty("java.class.path"),
+                                       "-Dqrtda.logfile=" + dir.resolve("log"), Main.class.getName(), "-createqrimage", "out.png")
+            .directory(dir.toFile()).redirectInput(ProcessBuilder.Redirect.from(new java.io.File("/dev/null"))).start();
+        String err = new String(p.getErrorStream().readAllBytes());
+        assertEquals(1, p.waitFor());
+        assertEquals("IOException when reading from command line: end of input", err.trim());
+        assertFalse(dir.resolve("out.png").toFile().exists());
+    }
 }

@@ -157,6 +157,8 @@ public class JmDnsQRReceiver3 extends QRFlowLink  <BufferedImage, BufferedImage>
             }
             catch (IOException ex)
             {
+                if (killed)
+                    return;  // kill closed the server socket
                 final Logger logger = LoggerFactory.getLogger(JmDnsQRReceiver3.class);
                 logger.error("JMDnsQRReceiver3 exception: ", ex);
                 String err = "JmDnsQRReceiver3 exception: " + ex.getClass().getSimpleName() + ": " + ex.getLocalizedMessage();
@@ -173,6 +175,7 @@ public class JmDnsQRReceiver3 extends QRFlowLink  <BufferedImage, BufferedImage>
                 try {jmdns.close();} catch (IOException x) {}
                 jmdns = null;
                 killed = true;
+                try {ssock.close();} catch (IOException x) {}
                 interrupt();
             }
         }
@@ -235,6 +238,10 @@ public class JmDnsQRReceiver3 extends QRFlowLink  <BufferedImage, BufferedImage>
                 final Logger logger = LoggerFactory.getLogger(JmDnsQRReceiver3.class);
                 logger.error("JmDnsQRReceiver2 exception: ", ex);
                 System.err.println("JmDnsQRReceiver3 exception: " + ex.getClass().getSimpleName() + ": " + ex.getLocalizedMessage());
+            }
+            finally
+            {
+                try {sock.close();} catch (IOException x) {}
             }
         }
     }

@@ -72,9 +72,9 @@ public class JmDnsQRSender3 extends QRFlowLink<BufferedImage, BufferedImage>
 
     private void sendBufferedImage(BufferedImage bi, ServiceInfo si)
     {
-        try
+        // Closing the image stream leaves the socket open, so the socket is closed here.
+        try (Socket sock = new Socket(si.getInet4Addresses()[0], si.getPort()))
         {
-            Socket sock = new Socket(si.getInet4Addresses()[0], si.getPort());
             OutputStream outs = sock.getOutputStream();
             ImageOutputStream ios = ImageIO.createImageOutputStream(outs);
             

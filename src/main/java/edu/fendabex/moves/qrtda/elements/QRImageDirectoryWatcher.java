@@ -27,6 +27,8 @@ import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.io.IOUtils;
+
 //*****************************************************//
 /** 
 * Accepts a directory path, starts a dir watcher. As image containing files
@@ -158,7 +160,7 @@ public class QRImageDirectoryWatcher extends QRFlowLink<String, String> implemen
                 watcher = FileSystems.getDefault().newWatchService();
                 dirP = dir.toPath();
                 // Both create and modify events are handled. One new file can raise several
-                // events, and each event delivers the path into the pipeline again.
+                // events; the path goes into the pipeline again only once the file has changed.
                 dirP.register(watcher, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_MODIFY);
 
             } catch (Exception ex) {
@@ -178,6 +180,7 @@ public class QRImageDirectoryWatcher extends QRFlowLink<String, String> implemen
             }
 
             env.postLog("QRImageDirectoryWatcher watching "+dir.getAbsolutePath(), getPipeline());
+            String lastSent = null;  // path, time and length of the file delivered last
             
             for (;;) {
                 WatchKey key;
@@ -186,6 +189,7 @@ public class QRImageDirectoryWatcher extends QRFlowLink<String, String> implemen
                     // here.
                     key = watcher.take();
                 } catch (InterruptedException x) {
+                    IOUtils.closeQuietly(watcher);
                     myGui.endLoop();   // get gui to enable buttons
                     showReady(false);
                     return;
@@ -217,9 +221,9 @@ public class QRImageDirectoryWatcher extends QRFlowLink<String, String> implemen
                     // so that the loop doesn't eat CPU.
                     Path child = dirP.resolve(filename);
                     File f = child.toFile();
-                    // The file is treated as complete once it can be renamed to itself. There is
-                    // no attempt limit, so a file that never passes this test stalls the watcher.
-                    while (!f.renameTo(f)) {  
+                    // The file is treated as complete once it can be renamed to itself. A file
+                    // that is gone, such as a short-lived temp file, is not waited for.
+                    while (f.exists() && !f.renameTo(f)) {  
                         try {
                             // An interrupt during this sleep is caught and its flag cleared, so a
                             // killLoop arriving here does not end the watcher.
@@ -228,6 +232,12 @@ public class QRImageDirectoryWatcher extends QRFlowLink<String, String> implemen
                             // don't care
                         }
                     }
+                    String sent = child + " " + f.lastModified() + " " + f.length();
+                    // A file just created is still empty; it is delivered once it is written.
+                    if (f.length() == 0 || sent.equals(lastSent)) {
+                        continue;   // not written yet, or already delivered and unchanged since
+                    }
+                    lastSent = sent;
                     
                     // Deliver the newly-added file into current pipeline and then iterate the pipe.
                     getPipeline().setStarts(Arrays.asList(child.toString()));
@@ -244,6 +254,7 @@ public class QRImageDirectoryWatcher extends QRFlowLink<String, String> implemen
             }
 
             // This is reached only when the key becomes invalid; an interrupt returns earlier.
+            IOUtils.closeQuietly(watcher);
             myGui.endLoop();   // gui to enable buttons
             showReady(false);
         }

@@ -142,6 +142,7 @@ public class QRImageLegendAppender extends QRFlowLink<BufferedImage, BufferedIma
         // Restore drawing colors
         g2.setColor(saveColor);
         g2.setBackground(saveBack);
+        g2.dispose();
 
         env.postLog("QRImageLegendAppender, emitd BufferedImage: " + combined.hashCode(), getPipeline());
         return combined;

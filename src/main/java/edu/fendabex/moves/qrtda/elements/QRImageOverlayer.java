@@ -116,7 +116,11 @@ public class QRImageOverlayer extends QRFlowLink<BufferedImage, BufferedImage>
     {
         try
         {
-            BufferedImage scaledOverlay = scaleOverlay(ImageIO.read(overlay));
+            BufferedImage read = ImageIO.read(overlay);
+            // ImageIO.read returns null for a file that is no image it can read.
+            if(read == null)
+                throw new java.io.IOException("not a readable image: " + overlay.getName());
+            BufferedImage scaledOverlay = scaleOverlay(read);
 
             // center
             Integer deltaHeight = qrcode.getHeight() - scaledOverlay.getHeight();
@@ -131,6 +135,7 @@ public class QRImageOverlayer extends QRFlowLink<BufferedImage, BufferedImage>
             // make AlphaComposite.getInstance throw IllegalArgumentException.
             g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Float.parseFloat(env.getOptionValue(IMAGEOVERLAYTRANSPARENCYOPTION))));
             g2.drawImage(scaledOverlay, Math.round(deltaWidth.intValue() / 2), Math.round(deltaHeight.intValue() / 2), null);
+            g2.dispose();
             return combined;
         }
         catch(java.io.IOException | NumberFormatException ex)

@@ -70,11 +70,16 @@ public class QRImageSaveToFile extends QRFlowLink<BufferedImage, BufferedImage>
             {
                 // If the file already exists this has no effect, and ImageIO.write then replaces
                 // its contents.
-                f.createNewFile();
+                boolean created = f.createNewFile();
                 // Re-read after getNewFile because checkMatchingType may have changed the format
                 // option to the file's extension.
                 String typ = env.getOptionValue(QRIMAGEFORMATOPTION);
-                javax.imageio.ImageIO.write(bi, typ, f);
+                // With no writer for the format, write returns false and leaves the file as it was.
+                if(!javax.imageio.ImageIO.write(bi, typ, f))
+                {
+                    if(created) f.delete();
+                    throw new java.io.IOException("no image writer for format \"" + typ + "\"");
+                }
                 env.postLog("QRImageSaveToFile rcvd and emitd BufferedImage: " + bi.hashCode(), getPipeline());
                 String msg = "QRImageSaveToFile saved: " + f.getAbsolutePath();
                 env.postLog(msg, getPipeline());

@@ -31,6 +31,8 @@ import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Loads text from files that are created or modified within a watched
  * directory, and passes that text to the pipe
@@ -227,8 +229,8 @@ public class TextDirectoryWatcher extends QRFlowLink<String, String> implements 
                 watcher = FileSystems.getDefault().newWatchService();
                 dirP = dir.toPath();
                 // Only creations and modifications are reported; deletions are ignored. One file
-                // written in several steps can raise several events, and each one sends the file
-                // again.
+                // written in several steps can raise several events; the file is sent again only
+                // once it has changed.
                 dirP.register(watcher, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_MODIFY);
             } 
             catch (IOException ex)
@@ -250,6 +252,7 @@ public class TextDirectoryWatcher extends QRFlowLink<String, String> implements 
 
             // We have a good watch service started, run loop until interrupted
             env.postLog("QRTextDirectoryWatcher watching " + dir.getAbsolutePath(), getPipeline());
+            String lastSent = null; // path, time and length of the file sent last
             
             while (true)
             {
@@ -263,6 +266,7 @@ public class TextDirectoryWatcher extends QRFlowLink<String, String> implements 
                 catch(InterruptedException x)
                 {
                     // Interruption is the normal way this loop ends; killLoop triggers it.
+                    IOUtils.closeQuietly(watcher);
                     myGui.endLoop(); // because we were likely interrupted externally
                     showReady(false);
 
@@ -299,6 +303,11 @@ public class TextDirectoryWatcher extends QRFlowLink<String, String> implements 
                     
                     // Schedule pipeline iteration on the filename
                     Path child = dirP.resolve(filename);
+                    String sent = child + " " + child.toFile().lastModified() + " " + child.toFile().length();
+                    // A file just created is still empty; it is sent once its text is written.
+                    if(child.toFile().length() == 0 || sent.equals(lastSent))
+                        continue; // not written yet, or already sent and unchanged since
+                    lastSent = sent;
                     // The event context is a name relative to the watched directory. The resolved
                     // full path is what handleNextData opens. Each accepted file is one start for
                     // the pipeline.
@@ -315,6 +324,7 @@ public class TextDirectoryWatcher extends QRFlowLink<String, String> implements 
                     break;
             }
 
+            IOUtils.closeQuietly(watcher);
             myGui.endLoop(); // because we stopped
             showReady(false);
         }

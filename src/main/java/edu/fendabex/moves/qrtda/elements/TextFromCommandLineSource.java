@@ -87,6 +87,9 @@ public class TextFromCommandLineSource extends QRFlowLink<Object, String>
             {
                 System.out.println("Enter text to encode (Return delimits):");
                 line = br.readLine();
+                // At the end of input there is nothing left to encode.
+                if(line == null)
+                    throw new IOException("end of input");
                 // Empty lines are prompted for again. A line of spaces has length above zero and
                 // is accepted.
                 if(line.length() > 0)
@@ -96,7 +99,8 @@ public class TextFromCommandLineSource extends QRFlowLink<Object, String>
         catch (IOException ex)
         {
             System.err.println("IOException when reading from command line: " + ex.getLocalizedMessage());
-            // Any read error ends the whole JVM with status 1, not just this element.
+            // Any read error, or the end of input, ends the whole JVM with status 1, not just
+            // this element.
             System.exit(1);
         }
         

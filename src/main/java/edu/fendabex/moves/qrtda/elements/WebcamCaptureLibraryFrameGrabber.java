@@ -152,8 +152,10 @@ public class WebcamCaptureLibraryFrameGrabber implements FrameGrabberRunnable, R
         }
         catch (InterruptedException ex)
         {
-            // Interruption from stopGrab is the only way this loop ends.
-            thread = null;
+            // Interruption from stopGrab is the only way this loop ends. A beginGrab since then has
+            // put its own thread in the field, which stays.
+            if(thread == Thread.currentThread())
+                thread = null;
         }
     }
 

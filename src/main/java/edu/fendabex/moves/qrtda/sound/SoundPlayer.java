@@ -220,9 +220,9 @@ public class SoundPlayer
     
     private static void _play(InputStream is)
     {
-        try
+        // Closing the audio stream closes the resource stream under it.
+        try (AudioInputStream sound = AudioSystem.getAudioInputStream(is))
         {
-            AudioInputStream sound = AudioSystem.getAudioInputStream(is);
             _play(sound);
         }
         catch (IOException | InterruptedException | LineUnavailableException | UnsupportedAudioFileException t) 
@@ -263,9 +263,9 @@ public class SoundPlayer
         clip.open(sound);
         FloatControl volcontrol = (FloatControl)clip.getControl(FloatControl.Type.MASTER_GAIN);
         volcontrol.setValue(volf);
-        clip.start();
         
-        // Block until the clip finishes playing. Call to release stuff
+        // Block until the clip finishes playing. Call to release stuff. The listener is added
+        // before start, so even a very short clip's STOP is seen.
         clip.addLineListener((LineEvent event) ->
         {
             if(event.getType() == LineEvent.Type.STOP) 
@@ -277,6 +277,7 @@ public class SoundPlayer
                 playThread.interrupt();
             }
         });
+        clip.start();
         // Waits at most 5000 ms per clip. A longer clip's STOP interrupt would reach whatever the
         // thread is doing by then.
         Thread.sleep(5000);  // cut short by the interrupt from the STOP listener
@@ -303,6 +304,8 @@ public class SoundPlayer
             double min  = Math.ceil(volcontrol.getMinimum());
             range[0]    = (int) min;
             range[1]    = (int) max;
+            clip.close();   // the probe clip only served to read the range
+            sound.close();
             System.out.println("vol min/max: " + min + "/" + max);
         }
         catch (IOException | LineUnavailableException | UnsupportedAudioFileException ex)

@@ -245,7 +245,9 @@ public class QRTdaConfiguratorPanel extends javax.swing.JPanel
     	{
     		ElementDescriptorWrapper wrap1 = (ElementDescriptorWrapper)lisMod.getElementAt(i);
     		wrap1.outputGood = true;
-    		wrap1.inputGood = true;
+    		// Only the first element is reset here; the others got inputGood in the step before.
+    		if (i == 0)
+    			wrap1.inputGood = true;
     		QRElementDescriptor qed1 = wrap1.descriptor;
     		
     	

@@ -6,6 +6,14 @@ import edu.fendabex.moves.qrtda.TdaEnvironment;
 import edu.fendabex.moves.qrtda.elements.gui.JmDnsQRSender3Panel;
 import edu.fendabex.moves.qrtda.swing.QRTdaGuiPanel;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceEvent;
 import javax.jmdns.ServiceInfo;
@@ -59,5 +67,34 @@ class JmDnsQRSender3Test
         assertEquals(1, list.getModel().getSize());
         advertise.doClick();
         sender.jmdns.close();
+    }
+
+    @Test
+    void eachSentImageEndsItsConnection() throws Exception
+    {
+        try(ServerSocket server = new ServerSocket(0); JmDNS dns = JmDNS.create(InetAddress.getByName("127.0.0.1")))
+        {
+            dns.registerService(ServiceInfo.create(JmDnsQRReceiver3.QRIMAGERECEIVER_SERVICE, "socket end", server.getLocalPort(), "test"));
+            QRTdaGuiPanel win = Controls.window(env, JmDnsQRSender3.class);
+            JmDnsQRSender3 sender = (JmDnsQRSender3) win.getPipeArray()[0];
+            JList<?> list = Controls.all(sender.getGui(), JList.class).get(0);
+            for(int i = 0; i < 200 && list.getSelectedIndex() < 0; i++)
+            {
+                Thread.sleep(100);
+                for(int j = 0; j < list.getModel().getSize(); j++)
+                    if(((ServiceInfo) list.getModel().getElementAt(j)).getPort() == server.getLocalPort())
+                        list.setSelectedIndex(j);
+            }
+            sender.turnOn();
+            win.getPipeline().setStarts(List.of(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB)));
+            win.getPipeline().next();
+            try(Socket in = server.accept())
+            {
+                in.setSoTimeout(5000);
+                byte[] sent = in.getInputStream().readAllBytes(); // up to the sender's close
+                assertEquals(20, ImageIO.read(new ByteArrayInputStream(sent)).getWidth());
+            }
+            sender.jmdns.close();
+        }
     }
 }

@@ -7,6 +7,8 @@ import edu.fendabex.moves.qrtda.TdaEnvironment;
 import edu.fendabex.moves.qrtda.elements.misc.JsonConfigPipeLine;
 import edu.fendabex.moves.qrtda.swing.QRTdaGuiPanel;
 
+import java.net.ConnectException;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -53,5 +55,17 @@ class LanSendReceiveTest
             sendPan.getPipeArray()[0].turnOff();
             recvPan.getPipeArray()[0].turnOff();
         }
+    }
+
+    @Test
+    void aReceiverTurnedOffTakesNoMoreConnections() throws Exception
+    {
+        JmDnsQRReceiver3 receiver = (JmDnsQRReceiver3) Controls.window(new TdaEnvironment(new String[0]), JmDnsQRReceiver3.class).getPipeArray()[0];
+        receiver.turnOn();
+        for(int i = 0; i < 100 && (receiver.jmdnsThread.jmdns == null); i++)
+            Thread.sleep(100);
+        int port = receiver.jmdnsThread.ssock.getLocalPort();
+        receiver.turnOff();
+        assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", port));
     }
 }

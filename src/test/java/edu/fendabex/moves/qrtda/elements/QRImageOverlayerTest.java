@@ -52,5 +52,12 @@ class QRImageOverlayerTest
         active.doClick();
         win.getPipeline().setStarts(List.of(white));
         assertSame(white, win.getPipeline().next());
+
+        active.doClick();
+        path.setText(new File(dir, "notes.txt").getPath());
+        java.nio.file.Files.writeString(new File(dir, "notes.txt").toPath(), "no image");
+        path.postActionEvent();
+        win.getPipeline().setStarts(List.of(white));
+        assertSame(white, win.getPipeline().next()); // a file that is no image leaves it as it was
     }
 }

@@ -63,4 +63,15 @@ class QRImageSaveToFileTest
         assertEquals("old", Files.readString(out.toPath()));
         assertEquals(30, ImageIO.read(new File(dir, "out0.png")).getWidth());
     }
+
+    @Test
+    void aFormatWithNoWriterLeavesNoFileBehind(@TempDir File dir) throws Exception
+    {
+        File out = new File(dir, "out.xyz");
+        TdaEnvironment env = new TdaEnvironment(new String[] {"-createqrimage", out.getPath(), "-qrsaveenabled", "true"});
+        QRTdaGuiPanel win = Controls.window(env, QRImageSaveToFile.class);
+        win.getPipeline().setStarts(List.of(image));
+        assertSame(image, win.getPipeline().next());
+        assertFalse(out.exists());
+    }
 }

@@ -43,6 +43,15 @@ class QRTdaGuiPanelTest
                 Thread.sleep(100);
             Thread.sleep(300);
             assertEquals("dropped text", MainTest.decode(ImageIO.read(image)));
+
+            Files.createFile(watched.resolve("empty.txt")); // nothing to encode, and no end of the watcher
+            Files.writeString(watched.resolve("again.txt"), "written in place"); // created, then modified
+            File second = saved.resolve("QRImageExport1.png").toFile();
+            for(int i = 0; i < 100 && !second.exists(); i++)
+                Thread.sleep(100);
+            Thread.sleep(1000);
+            assertEquals("written in place", MainTest.decode(ImageIO.read(second)));
+            assertFalse(saved.resolve("QRImageExport2.png").toFile().exists(), "one file gave two images");
         }
         finally
         {
@@ -61,14 +70,23 @@ class QRTdaGuiPanelTest
         try
         {
             Thread.sleep(500);
+            Files.delete(Files.createFile(dir.resolve("gone.part"))); // a temp file, gone before the watcher looks
             ImageIO.write(new java.awt.image.BufferedImage(50, 50, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", dir.resolve("blank.png").toFile());
             Thread.sleep(1000);
             assertTrue(Controls.all(pan.getImagePanel(), javax.swing.JLabel.class).isEmpty(), "a picture without a QR code passed");
 
             String text = "an image file";
+            Path qr = Files.createTempFile("qr", ".png");
             com.google.zxing.client.j2se.MatrixToImageWriter.writeToPath(new com.google.zxing.qrcode.QRCodeWriter().encode(text,
-                com.google.zxing.BarcodeFormat.QR_CODE, 300, 300), "png", dir.resolve("qr.png"));
+                com.google.zxing.BarcodeFormat.QR_CODE, 300, 300), "png", qr);
+            Files.copy(qr, dir.resolve("qr.png")); // created, then modified
+            Files.delete(qr);
             assertEquals(text, MainTest.decode(Controls.shownImage(pan)));
+            Thread.sleep(1000);
+            Controls.flush();
+            String log = Controls.all(pan, javax.swing.JTextArea.class).stream().map(javax.swing.JTextArea::getText)
+                                 .filter(t -> t.contains("watching")).findFirst().get();
+            assertEquals(1, log.split("rcvd path: " + dir.resolve("qr.png") + "\n", -1).length - 1, log);
         }
         finally
         {

@@ -199,8 +199,9 @@ extends JPanel
 
     private void sizeTFFocusLost(FocusEvent evt) {
         // Leaving the field validates and stores it just as Enter does, so bad text raises the
-        // dialog again on each focus loss.
-        sizeTFActionPerformed(null);
+        // dialog again on each focus loss. The temporary loss to that dialog itself is skipped.
+        if(!evt.isTemporary())
+            sizeTFActionPerformed(null);
     }
 
     public JComboBox errcorrLevelCB;
