@@ -303,9 +303,10 @@ public class TextDirectoryWatcher extends QRFlowLink<String, String> implements 
                     
                     // Schedule pipeline iteration on the filename
                     Path child = dirP.resolve(filename);
-                    String sent = child + " " + child.toFile().lastModified() + " " + child.toFile().length();
+                    File f = child.toFile();
+                    String sent = child + " " + f.lastModified() + " " + f.length();
                     // A file just created is still empty; it is sent once its text is written.
-                    if(child.toFile().length() == 0 || sent.equals(lastSent))
+                    if(f.length() == 0 || sent.equals(lastSent))
                         continue; // not written yet, or already sent and unchanged since
                     lastSent = sent;
                     // The event context is a name relative to the watched directory. The resolved
