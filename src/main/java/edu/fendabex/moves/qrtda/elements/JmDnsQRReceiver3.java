@@ -110,6 +110,7 @@ public class JmDnsQRReceiver3 extends QRFlowLink  <BufferedImage, BufferedImage>
         {
             jmdnsThread.kill();
             jmdnsThread = null;
+            executor.shutdown();  // its threads end; turning on again sets up a new pool
         }
         else
         {

@@ -35,7 +35,7 @@ public class QRGenerator extends QRFlowLink<QRInput, BitMatrix> {
      * created afterwards.
      */
     @ElementHandle public static String handleStr = "QR generator";  
-    @ElementCategory public static PipeCategory category = PipeCategory.IMAGE_SINK;
+    @ElementCategory public static PipeCategory category = PipeCategory.QR_GENERATION;
     @ElementDescriptionLong public static String descriptionLong = "Text to QR image generator, options: image size, error correction, margin, output BitMatrix";
     @ElementDescriptionShort public static String descriptionShort = "Text to QR image generator";
     

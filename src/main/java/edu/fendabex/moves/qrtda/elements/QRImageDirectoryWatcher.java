@@ -53,7 +53,7 @@ public class QRImageDirectoryWatcher extends QRFlowLink<String, String> implemen
                                                                "imageWatchDirectory", String.class, 
                                                                "directory");
     private QRDirectoryWatcherPanel myGui;
-    private Thread watcherThread;
+    private volatile Thread watcherThread;
   
     public QRImageDirectoryWatcher(TdaEnvironment env, ReadyListener lis) {
         super(handleStr, env, lis);
@@ -190,6 +190,9 @@ public class QRImageDirectoryWatcher extends QRFlowLink<String, String> implemen
                     key = watcher.take();
                 } catch (InterruptedException x) {
                     IOUtils.closeQuietly(watcher);
+                    if (watcherThread != Thread.currentThread()) {
+                        return;   // a watcher begun since then keeps the buttons and the ready state
+                    }
                     myGui.endLoop();   // get gui to enable buttons
                     showReady(false);
                     return;
@@ -225,11 +228,12 @@ public class QRImageDirectoryWatcher extends QRFlowLink<String, String> implemen
                     // that is gone, such as a short-lived temp file, is not waited for.
                     while (f.exists() && !f.renameTo(f)) {  
                         try {
-                            // An interrupt during this sleep is caught and its flag cleared, so a
-                            // killLoop arriving here does not end the watcher.
+                            // An interrupt during this sleep comes from killLoop. Its flag is set
+                            // again, so the watcher ends at the next take.
                             Thread.sleep(250);
                         } catch (InterruptedException e) {
-                            // don't care
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                     }
                     String sent = child + " " + f.lastModified() + " " + f.length();

@@ -70,8 +70,9 @@ public class QRImagePanelDisplayer extends QRFlowLink<BufferedImage, BufferedIma
                     // Too big? Then scale
                     Dimension d = pan.getSize();
                     // Only images larger than the panel in either dimension are scaled. Smaller
-                    // ones are shown at their own size.
-                    if(bImage.getWidth() > d.width || bImage.getHeight() > d.height)
+                    // ones are shown at their own size, as is any image while the panel, not laid
+                    // out yet, has no size.
+                    if(d.width > 0 && d.height > 0 && (bImage.getWidth() > d.width || bImage.getHeight() > d.height))
                     {
                         float panW = d.width;
                         float panH = d.height;

@@ -56,7 +56,7 @@ public class TextDirectoryWatcher extends QRFlowLink<String, String> implements 
     
     
     private QRDirectoryWatcherPanel myGui;
-    private Thread watcherThread;
+    private volatile Thread watcherThread;
     private String lastDirectoryPath = ".";
     public static final String TEXTWATCHERDIRECTORYOPTION = "textwatchdirectory";
     @QrtdaParameter
@@ -267,6 +267,8 @@ public class TextDirectoryWatcher extends QRFlowLink<String, String> implements 
                 {
                     // Interruption is the normal way this loop ends; killLoop triggers it.
                     IOUtils.closeQuietly(watcher);
+                    if(watcherThread != Thread.currentThread())
+                        return; // a watcher begun since then keeps the buttons and the ready state
                     myGui.endLoop(); // because we were likely interrupted externally
                     showReady(false);
 

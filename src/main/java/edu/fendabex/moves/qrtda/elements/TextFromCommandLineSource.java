@@ -36,6 +36,8 @@ public class TextFromCommandLineSource extends QRFlowLink<Object, String>
     public static String descriptionShort = "Text from command line";
     ///////////////////////////
 
+    private BufferedReader br;
+
     public TextFromCommandLineSource(TdaEnvironment env, ReadyListener lis)
     {
         super(handleStr, env, lis);
@@ -76,13 +78,13 @@ public class TextFromCommandLineSource extends QRFlowLink<Object, String>
     @Override
     protected String handleNextData() throws NoSuchElementException
     {
-        BufferedReader   br;
         String line = null;
         
         try
         {
-            // A new reader over System.in is wrapped on every call.
-            br = new BufferedReader(new InputStreamReader(System.in));
+            // One reader over System.in serves every call, so the lines it has buffered are kept.
+            if(br == null)
+                br = new BufferedReader(new InputStreamReader(System.in));
             while(true)
             {
                 System.out.println("Enter text to encode (Return delimits):");

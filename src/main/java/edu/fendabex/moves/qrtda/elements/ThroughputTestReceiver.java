@@ -183,11 +183,12 @@ public class ThroughputTestReceiver extends QRFlowLink<String, String>
 
             if(!ThroughputTestSender.isInSequence(lastch, info.character))
             {
-                // A lower letter that is not the Z-to-A wrap counts as one drop, whatever the gap.
-                // A higher letter counts the letters skipped (B then D drops C); a repeat adds 0.
+                // A lower letter that is not the Z-to-A wrap counts the letters skipped across the
+                // wrap (Y then B drops Z and A). A higher letter counts the letters skipped (B then
+                // D drops C); a repeat adds 0.
                 if(lastch > info.character)
                 {
-                    dropped++;
+                    dropped += 'Z' - lastch + info.character - 'A';
                 }
                 else
                 {

@@ -114,14 +114,18 @@ public class ThroughputTestSender extends QRFlowLink<String, String>
     {
         PerformanceLogger.logThroughputTestStop(logger, null);
 
-        if(runThread != null)
+        Thread ending = runThread;
+        if(ending != null)
         {
             killed = true;
-            runThread.interrupt();
+            ending.interrupt();
+            // The thread clears runThread and killed as it ends, so a start right after this
+            // begins a new thread.
+            try {ending.join();} catch (InterruptedException ex) {}
         }
     }
     
-    private boolean killed = false;
+    private volatile boolean killed = false;
     
     class handler implements Runnable
     {

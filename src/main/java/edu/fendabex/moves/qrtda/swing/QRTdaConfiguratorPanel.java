@@ -331,7 +331,8 @@ public class QRTdaConfiguratorPanel extends javax.swing.JPanel
 				elementJList.repaint();
 				return true;
 			}
-			catch (UnsupportedFlavorException | IOException ex)
+			// A category node gives a StringSelection, no element, and nothing is dropped.
+			catch (UnsupportedFlavorException | IOException | ClassCastException ex)
 			{
 				return false;
 			}
