@@ -45,7 +45,7 @@ public class QRImageOverlayer extends QRFlowLink<BufferedImage, BufferedImage>
      */
     public static final String IMAGEOVERLAYFILEPATHOPTION    = "imageoverlayfilepath";
     public static final String IMAGEOVERLAYTRANSPARENCYOPTION= "imageoverlaytransparency";
-    public static final String IMAGEOVERLAYSIZERATIONOPTION  = "imageoverlaysizeratio";
+    public static final String IMAGEOVERLAYSIZERATIOOPTION   = "imageoverlaysizeratio";
     public static final String IMAGEOVERLAYACTIVEOPTION      = "imageoverlayactive";
 
     @QrtdaParameter
@@ -53,7 +53,7 @@ public class QRImageOverlayer extends QRFlowLink<BufferedImage, BufferedImage>
     @QrtdaParameter
     public static final NameDefault xparency = new NameDefault(IMAGEOVERLAYTRANSPARENCYOPTION,"overlay image transparency (0-1.0)", 1.d, Number.class, "transparency");
     @QrtdaParameter
-    public static final NameDefault ratio    = new NameDefault(IMAGEOVERLAYSIZERATIONOPTION,  "overlay image proportional size (0-1.0)", 0.25d, Number.class, "size");
+    public static final NameDefault ratio    = new NameDefault(IMAGEOVERLAYSIZERATIOOPTION,   "overlay image proportional size (0-1.0)", 0.25d, Number.class, "size");
     @QrtdaParameter
     public static final NameDefault active   = new NameDefault(IMAGEOVERLAYACTIVEOPTION,      "do overlaying", false,  Boolean.class, "true/false" );
 
@@ -151,7 +151,7 @@ public class QRImageOverlayer extends QRFlowLink<BufferedImage, BufferedImage>
      */
     private BufferedImage scaleOverlay(BufferedImage overlay)
     {
-        Float ratioVal = Float.parseFloat(env.getOptionValue(IMAGEOVERLAYSIZERATIONOPTION));
+        Float ratioVal = Float.parseFloat(env.getOptionValue(IMAGEOVERLAYSIZERATIOOPTION));
         Integer scaledWidth  = Math.round(overlay.getWidth () * ratioVal);
         Integer scaledHeight = Math.round(overlay.getHeight() * ratioVal);
 

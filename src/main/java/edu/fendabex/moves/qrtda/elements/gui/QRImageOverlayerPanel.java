@@ -19,7 +19,7 @@ public class QRImageOverlayerPanel extends javax.swing.JPanel {
         // values fires the change listeners, which write the options back.
         fileTF.setText(env.getOptionValue(QRImageOverlayer.IMAGEOVERLAYFILEPATHOPTION));
         xparencySpinner.setValue(Float.parseFloat(env.getOptionValue(QRImageOverlayer.IMAGEOVERLAYTRANSPARENCYOPTION)));
-        ratioSpinner.setValue(Float.parseFloat(env.getOptionValue(QRImageOverlayer.IMAGEOVERLAYSIZERATIONOPTION)));
+        ratioSpinner.setValue(Float.parseFloat(env.getOptionValue(QRImageOverlayer.IMAGEOVERLAYSIZERATIOOPTION)));
         activeCB.setSelected(Boolean.parseBoolean(env.getOptionValue(QRImageOverlayer.IMAGEOVERLAYACTIVEOPTION)));
         // setSelected fires no action event, so the handler is called directly.
         activeCBActionPerformed(null);
@@ -158,7 +158,7 @@ public class QRImageOverlayerPanel extends javax.swing.JPanel {
         ratioSpinner.addChangeListener(new javax.swing.event.ChangeListener() {
 
             public void stateChanged(javax.swing.event.ChangeEvent evt) {
-                env.setOptionValue(QRImageOverlayer.IMAGEOVERLAYSIZERATIONOPTION, ratioSpinner.getValue().toString());
+                env.setOptionValue(QRImageOverlayer.IMAGEOVERLAYSIZERATIOOPTION, ratioSpinner.getValue().toString());
             }
         });
         gridBagConstraints = new java.awt.GridBagConstraints();
