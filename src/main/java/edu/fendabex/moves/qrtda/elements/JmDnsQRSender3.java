@@ -58,7 +58,7 @@ public class JmDnsQRSender3 extends QRFlowLink<BufferedImage, BufferedImage>
     @Override
     protected BufferedImage handleNextData() throws NoSuchElementException
     {
-        BufferedImage bi = (BufferedImage)  starts.next();
+        BufferedImage bi = starts.next();
         if (myGui.isSendingEnabled())
         {
             List<ServiceInfo> lis = myGui.getSelected();

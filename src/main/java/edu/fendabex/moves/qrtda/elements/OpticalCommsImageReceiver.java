@@ -55,7 +55,7 @@ public class OpticalCommsImageReceiver extends QRFlowLink<BufferedImage, Buffere
     @Override
     protected BufferedImage handleNextData() throws NoSuchElementException
     {
-        BufferedImage bImage = (BufferedImage)dataQueue().next();
+        BufferedImage bImage = dataQueue().next();
         if (isEnabled)
         {
             SwingUtilities.invokeLater(() ->

@@ -34,7 +34,7 @@ public class QRBufferedImageGenerator extends QRFlowLink<BitMatrix, BufferedImag
     @Override
     protected BufferedImage handleNextData() throws NoSuchElementException
     {
-        BitMatrix bMatrix = (BitMatrix) dataQueue().next();
+        BitMatrix bMatrix = dataQueue().next();
         PerformanceLogger.logElementInput(this.logger, null);
         
         env.postLog("QRBufferedImageGenerator, recvd BitMatrix: "  + bMatrix.hashCode(), this.getPipeline());

@@ -77,7 +77,7 @@ public class QRGenerator extends QRFlowLink<QRInput, BitMatrix> {
         while (true) {
             // This traps null data; it's treated like an error and skipped,
             // so the null data can't cascade through the pipeline.
-            QRInput qrinput = (QRInput) dataQueue().next();
+            QRInput qrinput = dataQueue().next();
             if (qrinput == null) {
                 continue;
             }

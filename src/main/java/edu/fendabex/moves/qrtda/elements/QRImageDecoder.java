@@ -43,7 +43,7 @@ public class QRImageDecoder extends QRFlowLink<BufferedImage, BinaryBitmap>  {
         while (true) {
             // Null images are skipped, and an empty queue ends the loop with
             // NoSuchElementException.
-            BufferedImage image = (BufferedImage) dataQueue().next();
+            BufferedImage image = dataQueue().next();
             if (image == null) {
                 continue;
             }

@@ -49,7 +49,7 @@ public class QRImageFilter extends QRFlowLink<BufferedImage, BufferedImage> {
         while (true) {
             // Null images are skipped, and an empty queue ends the loop with
             // NoSuchElementException.
-            BufferedImage image = (BufferedImage) dataQueue().next();
+            BufferedImage image = dataQueue().next();
             if (image == null) {
                 continue;
             }

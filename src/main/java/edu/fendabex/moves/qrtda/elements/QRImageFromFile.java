@@ -40,7 +40,7 @@ public class QRImageFromFile extends QRFlowLink<String, BufferedImage>  {
         // NoSuchElementException.
         while (true) {  // Unreadable files are logged and skipped
             // No null check is made; a null path makes new File throw NullPointerException.
-            String path = (String)dataQueue().next();
+            String path = dataQueue().next();
             env.postLog("QRImageFromFile rcvd path: "+path, getPipeline());
             File file = new File(path);
             try {

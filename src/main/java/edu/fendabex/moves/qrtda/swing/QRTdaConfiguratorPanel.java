@@ -386,7 +386,7 @@ public class QRTdaConfiguratorPanel extends javax.swing.JPanel
 					// nodes yield a StringSelection.
 					DefaultMutableTreeNode node = (DefaultMutableTreeNode)availableJTree.getSelectionModel().getSelectionPath().getLastPathComponent();
 					if (node.getUserObject() instanceof QRElementDescriptor)
-						return (QRElementDescriptor)node.getUserObject();
+						return node.getUserObject();
 					else if (node.getUserObject() instanceof PipeCategory)
 						return new StringSelection(((PipeCategory)node.getUserObject()).name());
 					else
