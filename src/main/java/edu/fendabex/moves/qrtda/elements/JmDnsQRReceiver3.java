@@ -23,7 +23,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
@@ -226,8 +225,6 @@ public class JmDnsQRReceiver3 extends QRFlowLink  <BufferedImage, BufferedImage>
                 if (! itr.hasNext())
                     throw new Exception("no readers");
 
-                ImageReader ir = (ImageReader)itr.next();
-                String formatName = ir.getFormatName();
                 BufferedImage bi = ImageIO.read(iis);
                 inQ.put(bi);
 

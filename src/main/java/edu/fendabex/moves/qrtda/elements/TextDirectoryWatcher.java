@@ -129,8 +129,7 @@ public class TextDirectoryWatcher extends QRFlowLink<String, String> implements 
                 String path = dataQueue().next();
                 File  f = new File(path);
                 // The whole file is read as UTF-8 and becomes one data item.
-                String txt = Files.toString(f, Charset.forName("UTF-8"));
-                return txt;
+                return Files.toString(f, Charset.forName("UTF-8"));
             
             } 
             catch (IOException ex)

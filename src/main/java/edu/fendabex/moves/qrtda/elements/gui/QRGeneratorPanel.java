@@ -186,9 +186,6 @@ extends JPanel
     }
 
     private void errcorrLevelCBActionPerformed(ActionEvent evt) {
-        Object obj = errcorrLevelCB.getSelectedItem();
-        obj.toString();
-    	
     	// Stores the level's name, the same form the constructor selects from at start.
     	env.setOptionValue("qrerrorcorrectionLevel", errcorrLevelCB.getSelectedItem().toString());
     }
