@@ -43,16 +43,16 @@ public class QRImageLegendAppender extends QRFlowLink<BufferedImage, BufferedIma
     public static String descriptionShort = "BufferedImage->add legend->BufferedImage";
 
     /**
-     * These option keys must match the names in the percent and active parameters below, which
-     * repeat them as literals.
+     * These keys name both the environment options read below and the parameters declared after
+     * them.
      */
     public static final String IMAGEAPPENDERPERCENTOPTION = "legendsizepercentage";
     public static final String IMAGEAPPENDERENABLEDOPTION = "legendenabled";
 
     @QrtdaParameter
-    public static final NameDefault percent = new NameDefault("legendsizepercentage", "legend proportional size (0-1.0)", 0.25d,  Number.class, "size");
+    public static final NameDefault percent = new NameDefault(IMAGEAPPENDERPERCENTOPTION, "legend proportional size (0-1.0)", 0.25d,  Number.class, "size");
     @QrtdaParameter
-    public static final NameDefault active  = new NameDefault("legendenabled", "append legend", false, Boolean.class, "true/false");
+    public static final NameDefault active  = new NameDefault(IMAGEAPPENDERENABLEDOPTION, "append legend", false, Boolean.class, "true/false");
 
     private QRImageLegendAppenderPanel myGui;
 

@@ -1,6 +1,7 @@
 package edu.fendabex.moves.qrtda.elements.gui;
 
 import edu.fendabex.moves.qrtda.TdaEnvironment;
+import edu.fendabex.moves.qrtda.elements.QRGenerator;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -40,8 +41,8 @@ extends JPanel
         // The stored option must be integer text; otherwise parseInt throws NumberFormatException
         // and the constructor fails. Setting the value fires the change listener, which writes
         // qrmargin back.
-        marginSpinner.setValue(Integer.parseInt(env.getOptionValue("qrmargin")));
-        sizeTF.setText(env.getOptionValue("qrimagesize")); 
+        marginSpinner.setValue(Integer.parseInt(env.getOptionValue(QRGenerator.IMAGEMARGINOPTION)));
+        sizeTF.setText(env.getOptionValue(QRGenerator.PIXELSIZEOPTION)); 
 
             // Initialize ErrorCorrectionLevel combo
             com.google.zxing.qrcode.decoder.ErrorCorrectionLevel[] corLevs = 
@@ -55,7 +56,7 @@ extends JPanel
             
             // Runs after the action listener is attached, so a change of selection here writes
             // qrerrorcorrectionLevel back to the environment.
-            errcorrLevelCB.setSelectedItem(env.getOptionValue("qrerrorcorrectionLevel"));
+            errcorrLevelCB.setSelectedItem(env.getOptionValue(QRGenerator.ERRORCORRECTIONOPTION));
     }
 
     /**
@@ -182,16 +183,16 @@ extends JPanel
                 // the rejected text.
                 return;
             }
-    	env.setOptionValue("qrimagesize", val);
+    	env.setOptionValue(QRGenerator.PIXELSIZEOPTION, val);
     }
 
     private void errcorrLevelCBActionPerformed(ActionEvent evt) {
     	// Stores the level's name, the same form the constructor selects from at start.
-    	env.setOptionValue("qrerrorcorrectionLevel", errcorrLevelCB.getSelectedItem().toString());
+    	env.setOptionValue(QRGenerator.ERRORCORRECTIONOPTION, errcorrLevelCB.getSelectedItem().toString());
     }
 
     private void marginSpinnerStateChanged(ChangeEvent evt) {
-    	env.setOptionValue("qrmargin", marginSpinner.getValue().toString());
+    	env.setOptionValue(QRGenerator.IMAGEMARGINOPTION, marginSpinner.getValue().toString());
     }
 
     private void sizeTFFocusLost(FocusEvent evt) {

@@ -1,6 +1,7 @@
 package edu.fendabex.moves.qrtda.elements.gui;
 
 import edu.fendabex.moves.qrtda.TdaEnvironment;
+import edu.fendabex.moves.qrtda.elements.QRImageLegendAppender;
 
 /**
  * Control panel for QRimagelegendappenderelement
@@ -17,8 +18,8 @@ public class QRImageLegendAppenderPanel extends javax.swing.JPanel {
         // The spinner model holds Float values, so the option is parsed as a float; a non-numeric
         // value throws and the constructor fails. Setting the value fires the change listener,
         // which writes the option back.
-        percentSpinner.setValue(Float.parseFloat(env.getOptionValue("legendsizepercentage")));
-        appendCB.setSelected(Boolean.parseBoolean(env.getOptionValue("legendenabled")));
+        percentSpinner.setValue(Float.parseFloat(env.getOptionValue(QRImageLegendAppender.IMAGEAPPENDERPERCENTOPTION)));
+        appendCB.setSelected(Boolean.parseBoolean(env.getOptionValue(QRImageLegendAppender.IMAGEAPPENDERENABLEDOPTION)));
         // setSelected fires no action event, so the handler is called directly. It syncs the
         // spinner's enabled state and writes legendenabled back.
         appendCBActionPerformed(null);
@@ -115,12 +116,12 @@ public class QRImageLegendAppenderPanel extends javax.swing.JPanel {
 
     private void appendCBActionPerformed(java.awt.event.ActionEvent evt) {
         boolean on = appendCB.isSelected();
-        env.setOptionValue("legendenabled", Boolean.toString(on));
+        env.setOptionValue(QRImageLegendAppender.IMAGEAPPENDERENABLEDOPTION, Boolean.toString(on));
         widgetEnabler(on);
     } 
 
     private void percentSpinnerStateChanged(javax.swing.event.ChangeEvent evt) {
-        env.setOptionValue("legendsizepercentage", percentSpinner.getValue().toString());
+        env.setOptionValue(QRImageLegendAppender.IMAGEAPPENDERPERCENTOPTION, percentSpinner.getValue().toString());
     } 
 
     private javax.swing.JCheckBox appendCB;
