@@ -160,7 +160,7 @@ public class QRImageOverlayer extends QRFlowLink<BufferedImage, BufferedImage>
         // The black bgcolor fills any transparent pixels of the overlay, so they come out black
         // rather than see-through.
         g.drawImage(overlay.getScaledInstance(scaledWidth, scaledHeight,
-                        Image.SCALE_SMOOTH), 0, 0, new Color(0,0,0), null);
+                        Image.SCALE_SMOOTH), 0, 0, Color.black, null);
 
         g.dispose();
         return imageBuff;

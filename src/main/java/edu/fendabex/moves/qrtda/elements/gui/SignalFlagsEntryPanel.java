@@ -31,8 +31,7 @@ import jiconfont.swing.IconFontSwing;
 public class SignalFlagsEntryPanel extends JPanel
 {
    /**
-    * These names must match the constraint strings used in initComponents when the two cards were
-    * added to cardPanel.
+    * The names of the two cards of cardPanel, given when initComponents adds them.
     */
    public static final String TEXTFIELD_CARD = "textCard";
    public static final String FLAGSPANEL_CARD = "flagsCard";
@@ -298,7 +297,7 @@ public class SignalFlagsEntryPanel extends JPanel
             textFieldHandler(evt);
          }
       });
-      cardPanel.add(textField, "textCard");
+      cardPanel.add(textField, TEXTFIELD_CARD);
 
       flagsPanel.setBorder(javax.swing.BorderFactory.createLineBorder(java.awt.Color.lightGray));
       flagsPanel.setVerifyInputWhenFocusTarget(false);
@@ -320,7 +319,7 @@ public class SignalFlagsEntryPanel extends JPanel
       gridBagConstraints.weightx = 1.0;
       flagsPanel.add(addButt, gridBagConstraints);
 
-      cardPanel.add(flagsPanel, "flagsCard");
+      cardPanel.add(flagsPanel, FLAGSPANEL_CARD);
 
       gridBagConstraints = new java.awt.GridBagConstraints();
       gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;

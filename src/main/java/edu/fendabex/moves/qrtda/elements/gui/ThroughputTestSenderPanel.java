@@ -14,7 +14,7 @@ public class ThroughputTestSenderPanel extends javax.swing.JPanel {
     /**
      * Copies of the spinner values, read by the sender's thread.
      */
-    private volatile int packetSize = Integer.parseInt(ThroughputTestSender.DEFAULT_MSG_LENGTH_S);
+    private volatile int packetSize = ThroughputTestSender.DEFAULT_MSG_LENGTH;
     private volatile long sleepMs = 100;
 
     public ThroughputTestSenderPanel(TdaEnvironment env, ThroughputTestSender sender) {
